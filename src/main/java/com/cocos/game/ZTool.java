@@ -79,7 +79,7 @@ public class ZTool {
                 .addFormDataPart("ecpm", AppActivity.getEcpm())
                 .build();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:5000/api/reward/video?imei=" + imei +
+                .url("http://" + AppActivity.serverHost + ":5000/api/reward/video?imei=" + imei +
                         "&first_channel=" + mFirstchannel +
                         "&sub_channel=" + mSubchannel +
                         "&first_app=" + AppActivity.gActivity.getResources().getString(R.string.app_name) +

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.cocos.game.AppActivity;
 import com.meltalor.gecaoyongshi.R;
 
 import java.io.UnsupportedEncodingException;
@@ -63,7 +64,7 @@ public class PrivacyPolicyActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        String url = "http://203.0.113.10/privacy/juliang.html?company=" + packageName + "&email=" + CompanyEmail + "&address=" + CompanyAddress;
+        String url = "http://" + AppActivity.serverHost + "/privacy/juliang.html?company=" + packageName + "&email=" + CompanyEmail + "&address=" + CompanyAddress;
         Log.e(TAG, "url:" + "  " + url);
 
         if (LANGUAGE_CN.equals(language)) {
