@@ -93,7 +93,7 @@ public class ZTool {
             @Override
             public void run() {
                 try {
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -112,28 +112,32 @@ public class ZTool {
     }
 
     private static String sendGetCheckip() {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http://checkip.amazonaws.com/");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             Log.i(TAG, "sendGet---1:");
             conn.setRequestMethod("GET");// 提交模式
             conn.setRequestProperty("User-Agent", "User-Agent");
             Log.i(TAG, "sendGet---3:");
             // 读取响应内容
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer sb = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
             }
-            br.close();
-            conn.disconnect();
             Log.i(TAG, "获取ip:" + sb.toString());
             System.out.println(sb.toString());
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
