@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends Activity {
     }
 
     private void initView() {
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        web_view_container = findViewById(R.id.web_view_container);
         web_view = new WebView(getApplicationContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         web_view.setLayoutParams(layoutParams);

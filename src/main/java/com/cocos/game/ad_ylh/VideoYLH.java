@@ -31,7 +31,7 @@ public class VideoYLH {
         // An empty video ID means no ad is configured, so the player gets a notice dialog on the
         // UI thread instead of a load.
         if(AppActivity.YLHVideoID.equals("")){
-            AppActivity.gAppactivity.runOnUiThread((Runnable) () -> {
+            AppActivity.gAppactivity.runOnUiThread(() -> {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(AppActivity.gAppactivity);
                 AlertDialog d = dialog.create();
                 d.setTitle("提示");
