@@ -50,13 +50,13 @@ public class PrivacyPolicyActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         String language = AppUtil.getLanguage(this);
         Log.i(TAG, "当前语言：" + language);
-        String packageName = this.getResources().getString(R.string.company_name);
+        String companyName = this.getResources().getString(R.string.company_name);
         String CompanyEmail = this.getResources().getString(R.string.company_email);
         String CompanyAddress = this.getResources().getString(R.string.company_address);
 
         try {
-            packageName = URLEncoder.encode(packageName, "UTF-8");
-            packageName = packageName.replaceAll("\\+", "%20");
+            companyName = URLEncoder.encode(companyName, "UTF-8");
+            companyName = companyName.replaceAll("\\+", "%20");
             CompanyEmail = URLEncoder.encode(CompanyEmail, "UTF-8");
             CompanyEmail = CompanyEmail.replaceAll("\\+", "%20");
             CompanyAddress = URLEncoder.encode(CompanyAddress, "UTF-8");
@@ -64,7 +64,7 @@ public class PrivacyPolicyActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        String url = "http://" + AppActivity.serverHost + "/privacy/juliang.html?company=" + packageName + "&email=" + CompanyEmail + "&address=" + CompanyAddress;
+        String url = "http://" + AppActivity.serverHost + "/privacy/juliang.html?company=" + companyName + "&email=" + CompanyEmail + "&address=" + CompanyAddress;
         Log.e(TAG, "url:" + "  " + url);
 
         if (LANGUAGE_CN.equals(language)) {
